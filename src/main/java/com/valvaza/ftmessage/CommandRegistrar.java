@@ -176,8 +176,7 @@ public final class CommandRegistrar {
                                 String id = e.getKey();
                                 FTMessageConfig.TimedMessage tm = e.getValue();
                                 String firstLine = FTMessageConfig.getTimerText(Integer.parseInt(id));
-                                int nl = firstLine.indexOf("\\n");
-                                if (nl >= 0) firstLine = firstLine.substring(0, nl);
+                                firstLine = firstLine.split("(?:\\\\n|\\r?\\n)", 2)[0];
                                 if (firstLine.length() > 80) firstLine = firstLine.substring(0, 80) + "…";
                                 String line = "#" + id + " — every " + tm.minutes + "m — " + firstLine;
                                 ctx.getSource().m_288197_(() -> Component.m_237113_(line), false);
@@ -312,8 +311,7 @@ public final class CommandRegistrar {
                             for (Map.Entry<String, FTMessageConfig.TimedMessage> e : root.timers.entrySet()) {
                                 String id = e.getKey();
                                 String msg = FTMessageConfig.getTimerText(Integer.parseInt(id));
-                                int nl = msg.indexOf("\\n");
-                                if (nl >= 0) msg = msg.substring(0, nl);
+                                msg = msg.split("(?:\\\\n|\\r?\\n)", 2)[0];
                                 if (msg.length() > 120) msg = msg.substring(0, 120) + "…";
                                 String line = "Timer #" + id + " — every " + e.getValue().minutes + "m — " + msg;
                                 src.m_288197_(() -> Component.m_237113_(line), false);
