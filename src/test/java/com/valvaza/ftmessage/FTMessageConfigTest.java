@@ -1,0 +1,44 @@
+package com.valvaza.ftmessage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The config file ww_message.toml. */
+class FTMessageConfigTest {
+    private static final String DEFAULTS = "firstJoinMessage = \"%s\"\nreturningMessage = \"\"\ntimedEnabled = true\nnextId = 1\n[timers]\n";
+
+    @Test
+    @Timeout(20)
+    void valuesSurviveAReload() throws Exception {
+        Path dir = Files.createTempDirectory("ww_message");
+        Path file = dir.resolve("ww_message.toml");
+        Files.writeString(file, DEFAULTS.formatted(""));
+        FTMessageConfig.init(dir);
+        FTMessageConfig.setTimedEnabled(false);
+        // the file is written asynchronously
+        while (!Files.readString(file).contains("timedEnabled = false")) Thread.sleep(20);
+        FTMessageConfig.init(dir);
+        assertEquals(false, FTMessageConfig.timedEnabled());
+    }
+
+    @Test
+    void legacyFileIsCopiedWhenWwMessageTomlIsAbsent() throws Exception {
+        Path dir = Files.createTempDirectory("ww_message");
+        Files.writeString(dir.resolve("ft_message.toml"), DEFAULTS.formatted("from ft_message"));
+        Files.writeString(dir.resolve("ftmessage.toml"), DEFAULTS.formatted("from ftmessage"));
+        FTMessageConfig.init(dir);
+        assertEquals("from ft_message", FTMessageConfig.getFirstJoinMessage());
+
+        Path other = Files.createTempDirectory("ww_message");
+        Files.writeString(other.resolve("ftmessage.toml"), DEFAULTS.formatted("from ftmessage"));
+        FTMessageConfig.init(other);
+        assertEquals("from ftmessage", FTMessageConfig.getFirstJoinMessage());
+        assertTrue(Files.exists(other.resolve("ww_message.toml")));
+    }
+}
