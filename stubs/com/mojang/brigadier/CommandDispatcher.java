@@ -19,7 +19,8 @@ public class CommandDispatcher<S> {
         roots.add(command);
     }
 
-    /** Walks the words of the input down the tree, a matching literal before any argument, and runs the node it ends on. */
+    /** Walks the words of the input down the tree, a matching literal before any argument, and runs the node it ends on;
+     *  a node whose requirement the source fails is not there for it. */
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandSyntaxException incomplete = new CommandSyntaxException("Unknown or incomplete command: " + input);
         Map<String, Object> arguments = new HashMap<>();
@@ -34,6 +35,7 @@ public class CommandDispatcher<S> {
             String rest = input.substring(pos);
             String word = rest.split(" ", 2)[0];
             ArgumentBuilder<S, ?> next = null;
+            options = options.stream().filter(child -> child.getRequirement().test(source)).toList();
             for (ArgumentBuilder<S, ?> child : options) {
                 if (child instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().equals(word)) next = child;
             }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command, and where its feedback goes. The stand-in server runs commands from its console only.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command, at which permission level, and where its feedback goes.
 package net.minecraft.commands;
 
 import java.util.function.Consumer;
@@ -9,8 +9,17 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
     private final Consumer<Component> output;
+    private final ServerPlayer player;
+    private final int permissionLevel;
 
-    public CommandSourceStack(Consumer<Component> output) { this.output = output; }
+    /** The server console, at the top permission level. */
+    public CommandSourceStack(Consumer<Component> output) { this(output, null, 4); }
+
+    public CommandSourceStack(Consumer<Component> output, ServerPlayer player, int permissionLevel) {
+        this.output = output;
+        this.player = player;
+        this.permissionLevel = permissionLevel;
+    }
 
     /** Success feedback. */
     public void m_288197_(Supplier<Component> message, boolean broadcastToOps) { output.accept(message.get()); }
@@ -19,5 +28,8 @@ public class CommandSourceStack {
     public void m_81352_(Component message) { output.accept(message); }
 
     /** The player running the command: none from the console. */
-    public ServerPlayer m_230896_() { return null; }
+    public ServerPlayer m_230896_() { return player; }
+
+    /** Whether the source has at least this permission level. */
+    public boolean m_6761_(int level) { return permissionLevel >= level; }
 }

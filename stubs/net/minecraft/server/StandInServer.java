@@ -1,5 +1,6 @@
 // Stand-in for a dedicated Minecraft server with Forge, run from its console: it loads one @Mod class as Forge
-// does, ticks 20 times a second and, between ticks, runs console lines: "/command", "join NAME" and "stop".
+// does, ticks 20 times a second and, between ticks, runs console lines: "/command", "join NAME", "as NAME /command"
+// (a joined player, not an operator, runs it) and "stop".
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -54,11 +55,11 @@ public class StandInServer extends MinecraftServer {
     public boolean runLine(String line) {
         if (line.equals("stop")) return false;
         if (line.startsWith("/")) {
-            try {
-                dispatcher.execute(line.substring(1), console);
-            } catch (CommandSyntaxException e) {
-                out.println(e.getMessage());
-            }
+            command(line.substring(1), console);
+        } else if (line.startsWith("as ") && line.contains(" /")) {
+            ServerPlayer player = joinedBefore.get(line.substring(3, line.indexOf(" /")));
+            if (player == null) out.println("No player of that name has joined");
+            else command(line.substring(line.indexOf(" /") + 2), new CommandSourceStack(player::m_213846_, player, 0));
         } else if (line.startsWith("join ")) {
             String name = line.substring(5).trim();
             ServerPlayer player = joinedBefore.computeIfAbsent(name, n -> new ServerPlayer(this, n, UUID.randomUUID(),
@@ -66,9 +67,17 @@ public class StandInServer extends MinecraftServer {
             if (!m_6846_().m_11314_().contains(player)) m_6846_().m_11314_().add(player);
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         } else if (!line.isBlank()) {
-            out.println("Unknown console line; use /command, join NAME or stop");
+            out.println("Unknown console line; use /command, join NAME, as NAME /command or stop");
         }
         return true;
+    }
+
+    private void command(String input, CommandSourceStack source) {
+        try {
+            dispatcher.execute(input, source);
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(Component.m_237113_(e.getMessage()));
+        }
     }
 
     /** The text of a component, with the URL and the hover text of each part beside its words. */
@@ -93,14 +102,11 @@ public class StandInServer extends MinecraftServer {
         });
         reader.setDaemon(true);
         reader.start();
-        System.out.println("Server started; type /wwm ..., join NAME or stop");
+        System.out.println("Server started; type /wwm ..., join NAME, as NAME /wwm ... or stop");
         long next = System.nanoTime();
         while (true) {
             String line = lines.poll();
-            if (line != null && !server.runLine(line)) {
-                Thread.sleep(1000); // the mod's config is saved asynchronously: let a last save finish
-                return;
-            }
+            if (line != null && !server.runLine(line)) return;
             server.tick();
             next += 50_000_000L;
             Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000));

@@ -1,14 +1,16 @@
-// Stand-in for Brigadier's ArgumentBuilder: a node of the command tree with its children and the command it runs.
+// Stand-in for Brigadier's ArgumentBuilder: a node of the command tree with its children, the command it runs and who may use it.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<ArgumentBuilder<S, ?>> children = new ArrayList<>();
     private Command<S> command;
+    private Predicate<S> requirement = source -> true;
 
     protected abstract T getThis();
 
@@ -22,7 +24,14 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
     public List<ArgumentBuilder<S, ?>> getChildren() { return children; }
 
     public Command<S> getCommand() { return command; }
+
+    public Predicate<S> getRequirement() { return requirement; }
 }

@@ -24,6 +24,7 @@ public final class CommandRegistrar {
 
     private static LiteralArgumentBuilder<CommandSourceStack> buildRootInternal() {
         return Commands.m_82127_("wwm")
+            .requires(src -> src.m_6761_(2))
             // ===== First-join message editor + links + hovers =====
             .then(Commands.m_82127_("first")
                 .then(Commands.m_82127_("set")
@@ -329,7 +330,7 @@ public final class CommandRegistrar {
             return;
         }
         src.m_288197_(() -> Component.m_237113_(label + " message:"), false);
-        String[] lines = raw.split("(?:\\\\\\n|\\r?\\n)", -1);
+        String[] lines = raw.split("(?:\\\\n|\\r?\\n)", -1);
         for (String line : lines) {
             final String ln = line;
             src.m_288197_(() -> MessageTemplate.of(ln).toComponentWithLinks(sp, links, hovers), false);

@@ -79,6 +79,7 @@ public final class FTMessageConfig {
             }
 
             conf = CommentedFileConfig.builder(CONFIG_FILE)
+                    .sync()
                     .autosave()
                     .writingMode(WritingMode.REPLACE) // overwrite file each save
                     .build();

@@ -15,15 +15,18 @@ class FTMessageConfigTest {
 
     @Test
     @Timeout(20)
-    void valuesSurviveAReload() throws Exception {
+    void eachChangeIsOnDiskWhenItReturnsAndSurvivesAReload() throws Exception {
         Path dir = Files.createTempDirectory("ww_message");
         Path file = dir.resolve("ww_message.toml");
-        Files.writeString(file, DEFAULTS.formatted(""));
         FTMessageConfig.init(dir);
+        FTMessageConfig.setFirstJoinMessage("Hi");
+        assertTrue(Files.readString(file).contains("firstJoinMessage = \"Hi\""));
+        FTMessageConfig.appendFirstJoinLine("there");
+        assertTrue(Files.readString(file).contains("firstJoinMessage = \"Hi\\nthere\""));
         FTMessageConfig.setTimedEnabled(false);
-        // the file is written asynchronously
-        while (!Files.readString(file).contains("timedEnabled = false")) Thread.sleep(20);
+        assertTrue(Files.readString(file).contains("timedEnabled = false"));
         FTMessageConfig.init(dir);
+        assertEquals("Hi\nthere", FTMessageConfig.getFirstJoinMessage());
         assertEquals(false, FTMessageConfig.timedEnabled());
     }
 

@@ -74,6 +74,8 @@ class FTMessageTest {
         assertEquals("[Alex] Welcome Alex!\n", tick(1));
         run("join Alex");
         assertEquals("[Alex] Welcome back, Alex\n", tick(40));
+        assertEquals("[Alex] Unknown or incomplete command: wwm first set Hi\n", run("as Alex /wwm first set Hi"));
+        assertEquals("First-join message:\nWelcome {player}!\n", run("/wwm first show"));
     }
 
     @Test
