@@ -21,8 +21,8 @@ public class FTMessage {
     public FTMessage() {
         MinecraftForge.EVENT_BUS.register(this);
         try {
-            if (com.valvaza.ftmessage.FTMessageConfig.timedEnabled()) {
-                com.valvaza.ftmessage.TimedMessages.ensureScheduled();
+            if (FTMessageConfig.timedEnabled()) {
+                TimedMessages.ensureScheduled();
             }
         } catch (Throwable ignored) {}
     }
@@ -34,8 +34,8 @@ public class FTMessage {
 
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent e) {
-        if (com.valvaza.ftmessage.FTMessageConfig.timedEnabled()) {
-            com.valvaza.ftmessage.TimedMessages.ensureScheduled();
+        if (FTMessageConfig.timedEnabled()) {
+            TimedMessages.ensureScheduled();
         }
     }
 
@@ -71,10 +71,10 @@ public class FTMessage {
             ServerPlayer sp = server.m_6846_().m_11259_(w.playerId);
             if (sp != null) {
                 for (String line : w.lines) {
-                    sp.m_213846_(com.valvaza.ftmessage.MessageTemplate.of(line)
+                    sp.m_213846_(MessageTemplate.of(line)
                         .toComponentWithLinks(sp,
-                            com.valvaza.ftmessage.FTMessageConfig.getAllLinks(),
-                            com.valvaza.ftmessage.FTMessageConfig.getAllHovers()));
+                            FTMessageConfig.getAllLinks(),
+                            FTMessageConfig.getAllHovers()));
                 }
                 sp.getPersistentData().m_128379_("ftmsg:firstSeen", true);
             }
@@ -87,8 +87,8 @@ public class FTMessage {
         if (!(e.getEntity() instanceof ServerPlayer sp)) return;
 
         boolean first = !sp.getPersistentData().m_128471_("ftmsg:firstSeen");
-        String raw = first ? com.valvaza.ftmessage.FTMessageConfig.getFirstJoinMessage()
-                           : com.valvaza.ftmessage.FTMessageConfig.getReturningMessage();
+        String raw = first ? FTMessageConfig.getFirstJoinMessage()
+                           : FTMessageConfig.getReturningMessage();
         if (raw == null || raw.isEmpty()) {
             sp.getPersistentData().m_128379_("ftmsg:firstSeen", true);
             return;

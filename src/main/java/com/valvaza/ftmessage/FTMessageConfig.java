@@ -53,17 +53,17 @@ public final class FTMessageConfig {
             if (CONFIG_FILE == null) CONFIG_FILE = CONFIG_DIR.resolve("ww_message.toml");
             // Migration: if ww_message.toml is missing but legacy ft_message.toml or ftmessage.toml exists, copy it.
             try {
-                java.nio.file.Path newFile = CONFIG_FILE;
-                java.nio.file.Path ftMessageToml = CONFIG_DIR.resolve("ft_message.toml");
-                java.nio.file.Path ftmessageToml = CONFIG_DIR.resolve("ftmessage.toml");
+                Path newFile = CONFIG_FILE;
+                Path ftMessageToml = CONFIG_DIR.resolve("ft_message.toml");
+                Path ftmessageToml = CONFIG_DIR.resolve("ftmessage.toml");
                 // Only copies when the new file is absent, so an existing ww_message.toml always
                 // wins over the legacy files, and ft_message.toml is preferred over
                 // ftmessage.toml.
-                if (!java.nio.file.Files.exists(newFile)) {
-                    if (java.nio.file.Files.exists(ftMessageToml)) {
-                        java.nio.file.Files.copy(ftMessageToml, newFile);
-                    } else if (java.nio.file.Files.exists(ftmessageToml)) {
-                        java.nio.file.Files.copy(ftmessageToml, newFile);
+                if (!Files.exists(newFile)) {
+                    if (Files.exists(ftMessageToml)) {
+                        Files.copy(ftMessageToml, newFile);
+                    } else if (Files.exists(ftmessageToml)) {
+                        Files.copy(ftmessageToml, newFile);
                     }
                 }
             } catch (Exception ignore) {}
@@ -174,7 +174,7 @@ public synchronized static void setFirstJoinMessage(String text) {
         public String returningMessage;
         public boolean timedEnabled;
         public int nextId;
-        public java.util.Map<String, TimedMessage> timers = new java.util.LinkedHashMap<>();
+        public Map<String, TimedMessage> timers = new LinkedHashMap<>();
     }
 
     /**
@@ -193,8 +193,8 @@ public synchronized static void setFirstJoinMessage(String text) {
     }
 
     /** Read all timers into Map<String, TimedMessage> */
-    private static java.util.Map<String, TimedMessage> readTimers() {
-        java.util.Map<String, TimedMessage> out = new java.util.LinkedHashMap<>();
+    private static Map<String, TimedMessage> readTimers() {
+        Map<String, TimedMessage> out = new LinkedHashMap<>();
 
         Object timersObj = get().get("timers"); // Config for "timers" table
         if (!(timersObj instanceof Config)) return out;
@@ -301,16 +301,16 @@ public synchronized static void clearTimer(int id) {
 }
 
 /** Link/hover getters for First Join and Returning combined. */
-public synchronized static java.util.Map<String,String> getAllLinks() {
-    java.util.Map<String,String> m = new java.util.LinkedHashMap<>();
+public synchronized static Map<String,String> getAllLinks() {
+    Map<String,String> m = new LinkedHashMap<>();
     collectToMap(m, "links.first");
     // Returning entries are added after First Join, so a word in both maps keeps its position but
     // takes the Returning value.
     collectToMap(m, "links.returning");
     return m;
 }
-public synchronized static java.util.Map<String,String> getAllHovers() {
-    java.util.Map<String,String> m = new java.util.LinkedHashMap<>();
+public synchronized static Map<String,String> getAllHovers() {
+    Map<String,String> m = new LinkedHashMap<>();
     collectToMap(m, "hovers.first");
     collectToMap(m, "hovers.returning");
     return m;
@@ -345,18 +345,18 @@ public synchronized static void setTimerHover(int id, String name, String text) 
 }
 
 /** Link/hover getters for timed messages. */
-public synchronized static java.util.Map<String,String> getTimerLinks(int id) {
-    java.util.Map<String,String> m = new java.util.LinkedHashMap<>();
+public synchronized static Map<String,String> getTimerLinks(int id) {
+    Map<String,String> m = new LinkedHashMap<>();
     collectToMap(m, "timers." + id + ".links");
     return m;
 }
-public synchronized static java.util.Map<String,String> getTimerHovers(int id) {
-    java.util.Map<String,String> m = new java.util.LinkedHashMap<>();
+public synchronized static Map<String,String> getTimerHovers(int id) {
+    Map<String,String> m = new LinkedHashMap<>();
     collectToMap(m, "timers." + id + ".hovers");
     return m;
 }
 
-private static void collectToMap(java.util.Map<String,String> out, String path) {
+private static void collectToMap(Map<String,String> out, String path) {
     Object o = get().get(path);
     if (o instanceof Config) {
         Config c = (Config) o;
