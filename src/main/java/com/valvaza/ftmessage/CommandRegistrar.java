@@ -193,8 +193,7 @@ public final class CommandRegistrar {
                             try { ok = FTMessageConfig.removeTimer(id); } catch (Exception ex) { ok = false; }
                             TimedMessages.remove(id);
                             if (ok) { TimedMessages.cancelAll(); TimedMessages.ensureScheduled(); }
-                            boolean okFinal = ok;
-                            String msg = okFinal ? "Removed timer #" + id : "No such timer #" + id;
+                            String msg = ok ? "Removed timer #" + id : "No such timer #" + id;
                             ctx.getSource().m_288197_(() -> Component.m_237113_(msg), true);
                             return 1;
                         })))
@@ -332,8 +331,7 @@ public final class CommandRegistrar {
         src.m_288197_(() -> Component.m_237113_(label + " message:"), false);
         String[] lines = raw.split("(?:\\\\n|\\r?\\n)", -1);
         for (String line : lines) {
-            final String ln = line;
-            src.m_288197_(() -> MessageTemplate.of(ln).toComponentWithLinks(sp, links, hovers), false);
+            src.m_288197_(() -> MessageTemplate.of(line).toComponentWithLinks(sp, links, hovers), false);
         }
     }
 }

@@ -53,17 +53,16 @@ public final class FTMessageConfig {
             if (CONFIG_FILE == null) CONFIG_FILE = CONFIG_DIR.resolve("ww_message.toml");
             // Migration: if ww_message.toml is missing but legacy ft_message.toml or ftmessage.toml exists, copy it.
             try {
-                Path newFile = CONFIG_FILE;
                 Path ftMessageToml = CONFIG_DIR.resolve("ft_message.toml");
                 Path ftmessageToml = CONFIG_DIR.resolve("ftmessage.toml");
                 // Only copies when the new file is absent, so an existing ww_message.toml always
                 // wins over the legacy files, and ft_message.toml is preferred over
                 // ftmessage.toml.
-                if (!Files.exists(newFile)) {
+                if (!Files.exists(CONFIG_FILE)) {
                     if (Files.exists(ftMessageToml)) {
-                        Files.copy(ftMessageToml, newFile);
+                        Files.copy(ftMessageToml, CONFIG_FILE);
                     } else if (Files.exists(ftmessageToml)) {
-                        Files.copy(ftmessageToml, newFile);
+                        Files.copy(ftmessageToml, CONFIG_FILE);
                     }
                 }
             } catch (Exception ignore) {}
