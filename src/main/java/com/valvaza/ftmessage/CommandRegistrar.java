@@ -14,15 +14,11 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 
 public final class CommandRegistrar {
 
-    public static LiteralArgumentBuilder<CommandSourceStack> buildRoot() {
-        return buildRootInternal();
-    }
-
     public static void register(RegisterCommandsEvent evt) {
-        evt.getDispatcher().register(buildRootInternal());
+        evt.getDispatcher().register(buildRoot());
     }
 
-    private static LiteralArgumentBuilder<CommandSourceStack> buildRootInternal() {
+    public static LiteralArgumentBuilder<CommandSourceStack> buildRoot() {
         return Commands.m_82127_("wwm")
             .requires(src -> src.m_6761_(2))
             // ===== First-join message editor + links + hovers =====
