@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Timeout;
 
 /** The config file ww_message.toml. */
 class FTMessageConfigTest {
-    private static final String DEFAULTS = "firstJoinMessage = \"%s\"\nreturningMessage = \"\"\ntimedEnabled = true\nnextId = 1\n[timers]\n";
+    private static final String LEGACY = "firstJoinMessage = \"%s\"\n";
 
     @Test
     @Timeout(20)
@@ -33,13 +33,13 @@ class FTMessageConfigTest {
     @Test
     void legacyFileIsCopiedWhenWwMessageTomlIsAbsent() throws Exception {
         Path dir = Files.createTempDirectory("ww_message");
-        Files.writeString(dir.resolve("ft_message.toml"), DEFAULTS.formatted("from ft_message"));
-        Files.writeString(dir.resolve("ftmessage.toml"), DEFAULTS.formatted("from ftmessage"));
+        Files.writeString(dir.resolve("ft_message.toml"), LEGACY.formatted("from ft_message"));
+        Files.writeString(dir.resolve("ftmessage.toml"), LEGACY.formatted("from ftmessage"));
         FTMessageConfig.init(dir);
         assertEquals("from ft_message", FTMessageConfig.getFirstJoinMessage());
 
         Path other = Files.createTempDirectory("ww_message");
-        Files.writeString(other.resolve("ftmessage.toml"), DEFAULTS.formatted("from ftmessage"));
+        Files.writeString(other.resolve("ftmessage.toml"), LEGACY.formatted("from ftmessage"));
         FTMessageConfig.init(other);
         assertEquals("from ftmessage", FTMessageConfig.getFirstJoinMessage());
         assertTrue(Files.exists(other.resolve("ww_message.toml")));
